@@ -32,6 +32,8 @@ import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
+import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
 import org.apache.pdfbox.pdmodel.graphics.form.PDFormXObject;
 import org.apache.pdfbox.util.Matrix;
 
@@ -222,14 +224,14 @@ public class PdfReport
 		// on each side gives 572.
 		paperWidth = parser.getReportWidth() + leftMargin + rightMargin;
 		paperHeight = parser.getReportHeight() + topMargin + bottomMargin;
-		originalPaperWidth = paperWidth;
-		originalPaperHeight = paperHeight;
 		// Debug mode stretches the page to one 18-unit line per installed font, e.g. 100 fonts
 		// give a height of 1800, still subject to MAX_SIZE.
 		if (debug) {
 			String[] fonts = GM.getFontNames();
 			paperHeight = fonts.length * 18;
 		}
+		originalPaperWidth = paperWidth;
+		originalPaperHeight = paperHeight;
 		if (paperWidth > MAX_SIZE || paperHeight > MAX_SIZE) {
 			MessageManager mm = EngineMessage.get();
 			int max = Math.max(paperHeight, paperWidth);
@@ -352,10 +354,15 @@ public class PdfReport
 	}
 
 	/**
-	 * Writes and closes the document. Failures are printed rather than thrown.
+	 * Writes and closes the document, encrypted when a password or privilege was set. Failures are
+	 * printed rather than thrown.
 	 */
 	public void save() {
 		try {
+			if (privilegeSetted) {
+				document.protect(new StandardProtectionPolicy(ownerPwd, userPwd,
+						new AccessPermission(privilege)));
+			}
 			document.save(os);
 			document.close();
 		} catch (Exception ex) {
