@@ -28,8 +28,9 @@ public class PageBuilder {
 
   private static List<Integer> rows(Area area) {
     List<Integer> rows = new ArrayList<>();
-    for (int r = area == null ? 1 : area.getBeginRow(); area != null && r <= area.getEndRow(); r++)
-      rows.add(r);
+    if (area != null)
+      for (int r = area.getBeginRow(); r <= area.getEndRow(); r++)
+        rows.add(r);
     return rows;
   }
 
