@@ -167,11 +167,9 @@ public class PdfCell {
       yy = y + (h - hh);
     }
     int iw = image.getWidth(null), ih = image.getHeight(null);
-    // Both operands are ints, so each ratio is truncated before it becomes a double. Example: a
-    // 700x600 image shown at 100x100 gives 7 and 6, so minD is 6 and the image is first scaled to
-    // 500x500; 250 over 100 gives 2, not 2.5. A computed size of 0 throws ArithmeticException
-    // here.
-    double dw = iw / ww, dh = ih / hh;
+    // An image more than 5 times its shown size is first scaled to 5 times it. Example: a 700x600
+    // image shown at 100x100 gives 7 and 6, so minD is 6 and the image is first scaled to 500x500.
+    double dw = (double) iw / ww, dh = (double) ih / hh;
     double minD = Math.min(dw, dh);
     if (minD > 5) {
       image = image.getScaledInstance(ww * 5, hh * 5, Image.SCALE_SMOOTH);

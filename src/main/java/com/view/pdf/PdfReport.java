@@ -35,6 +35,7 @@ import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
 import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
 import org.apache.pdfbox.pdmodel.graphics.form.PDFormXObject;
+import org.apache.pdfbox.io.IOUtils;
 import org.apache.pdfbox.util.Matrix;
 
 public class PdfReport
@@ -210,6 +211,14 @@ public class PdfReport
 		// page.
 		originalPaperWidth = paperWidth;
 		originalPaperHeight = paperHeight;
+		// With scaling, the current margins become the originals. outReport divides them by scale
+		// for each page, so repeated pages never compound the division.
+		if (scale != 1) {
+			originalLeftMargin = leftMargin;
+			originalRightMargin = rightMargin;
+			originalTopMargin = topMargin;
+			originalBottomMargin = bottomMargin;
+		}
 	}
 
 	public void export(IReport report) throws Throwable {
@@ -316,15 +325,6 @@ public class PdfReport
 
 	private void executeExport(PageBuilder pb, List<Integer> pages)
 			throws Exception {
-		// With scaling, the current margins become the originals. outReport divides them by scale
-		// for each page, so repeated pages never compound the division.
-		if (scale != 1) {
-			originalLeftMargin = leftMargin;
-			originalRightMargin = rightMargin;
-			originalTopMargin = topMargin;
-			originalBottomMargin = bottomMargin;
-		}
-
 		for (int i = 1; i <= pb.getPageCount(); i++) {
 			if (isOutPage(i, pages)) {
 				addReportPage(pb.getPage(i), paperWidth, paperHeight);
@@ -354,8 +354,8 @@ public class PdfReport
 	}
 
 	/**
-	 * Writes and closes the document, encrypted when a password or privilege was set. Failures are
-	 * printed rather than thrown.
+	 * Writes the document, encrypted when a password or privilege was set, and closes it even when
+	 * writing fails. Failures are printed rather than thrown.
 	 */
 	public void save() {
 		try {
@@ -364,9 +364,10 @@ public class PdfReport
 						new AccessPermission(privilege)));
 			}
 			document.save(os);
-			document.close();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			IOUtils.closeQuietly(document);
 		}
 	}
 
@@ -428,7 +429,7 @@ public class PdfReport
 
 	private void drawReport(
 			Graphics2D g2, IReport pageReport, int leftMargin, int topMargin,
-			int rightMargin, int bottomMargin, int paperHeight) {
+			int rightMargin, int bottomMargin, int paperHeight) throws Exception {
 		ReportParser parser = new ReportParser(pageReport);
 		PrintSetup ps = pageReport.getPrintSetup();
 		double reportWidth = parser.getReportWidth2();
@@ -558,7 +559,7 @@ public class PdfReport
 			}
 			paintLayer(x, y, rowCount, colCount, parser, 5, g2);
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw e;
 		}
 		// Drawn only when non-empty, 25 units above the paper bottom.
 		if (verMessage.length() > 0) {

@@ -171,7 +171,7 @@ public class PdfReportTest {
   }
 
   @Test
-  public void drawsScaledPagesOnTheOriginalPaper() throws Exception {
+  public void drawsScaledPagesOnTheOriginalPaper() throws Throwable {
     Report report = pagedReport();
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     PdfReport pdf = new PdfReport(out);
@@ -182,6 +182,12 @@ public class PdfReportTest {
     assertEquals(GREEN, rgb(page, 50, 25)); // the header cell, 40 x 10 from (20, 20)
     assertNotEquals(GREEN, rgb(page, 70, 25));
     assertNotEquals(GREEN, rgb(page, 50, 35));
+
+    out = new ByteArrayOutputStream();
+    pdf = new PdfReport(out);
+    pdf.setScale(0.5f, report.getPrintSetup().getPageFormat());
+    pdf.export(report);
+    assertEquals(GREEN, rgb(render(save(pdf, out))[0], 50, 25)); // a whole report keeps the margins
   }
 
   static void assertProtected(byte[] pdf) throws Exception {
