@@ -421,12 +421,12 @@ public class PdfCell {
       subh = subh > h ? h : subh;
 
       // 获取子报表的对齐方式，设置(x1,y1)
-      byte align = ((INormalCell) nc).getHAlign();
+      byte align = nc.getHAlign();
       if (align == -47)
         x1 += (w - subw) / 2;
       else if (align == -46)
         x1 = x1 + w - subw;
-      byte valign = ((INormalCell) nc).getVAlign();
+      byte valign = nc.getVAlign();
       if (valign == -31)
         y1 += (h - subh) / 2;
       else if (valign == -30)
@@ -451,10 +451,8 @@ public class PdfCell {
         byte[] bytes = bgc.getImageBytes();
         if (bytes != null) { // 背景图片
           Image bkImage = BackGraphConfig.getBufferedImage(bytes);
-          double width = subw;
-          double height = subh;
           ImageUtils.drawFixedImage(g, bkImage, bgc.getMode(), (int) x1,
-              (int) y1, (int) width, (int) height);
+              (int) y1, (int) subw, (int) subh);
         } else if (bgc.getWaterMark() != null) { // 背景文字
           // Clip and composite are restored after the watermark, so later cells are neither
           // clipped to this area nor drawn with a changed composite.
