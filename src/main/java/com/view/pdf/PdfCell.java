@@ -336,8 +336,8 @@ public class PdfCell {
             || dataType == -63) {
           drawImage(x, y, w, h);
         } else if (dataType == -58) {
-          Image ii = parser.getHTMLCellImage(row, col, 1, (int) w, (int) h);
-          drawImage(x, y, w, h, ii);
+          Image htmlImage = parser.getHTMLCellImage(row, col, 1, (int) w, (int) h);
+          drawImage(x, y, w, h, htmlImage);
         } else if (dataType == -56) {
           ArrayList richLines = RichTextUtil.getRichTextLineList(
               parser.getReport(), cell);
@@ -590,12 +590,12 @@ public class PdfCell {
     String face = nc.getFontName();
     short size = nc.getFontSize();
 
-    // Bold adds 1 and italic adds 2, matching Font.BOLD and Font.ITALIC, so both together give 3.
-    int fontStyle = 0;
+    // The style flags add up, so bold and italic together give 3.
+    int fontStyle = Font.PLAIN;
     if (nc.isBold())
-      fontStyle++;
+      fontStyle += Font.BOLD;
     if (nc.isItalic())
-      fontStyle += 2;
+      fontStyle += Font.ITALIC;
 
     return new Font(face, fontStyle, size);
   }
