@@ -474,45 +474,35 @@ public class PdfReport
 			}
 			g2.setComposite(old);
 		}
-		try {
-			int colCount = pageReport.getColCount();
-			int rowCount = pageReport.getRowCount();
+		int colCount = pageReport.getColCount();
+		int rowCount = pageReport.getRowCount();
 
-			// x[k] is the left edge of column k+1. Hidden columns add zero width, e.g. widths 50,
-			// 0 (hidden), 80 from margin 20 give 20, 70, 70.
-			double[] x = new double[colCount];
-			double totalX = leftMargin;
-			x[0] = totalX;
-			for (short i = 1; i < colCount; i++) {
-				double width = parser.getColWidth2(i);
-				if (!parser.isColVisible(i)) {
-					width = 0;
-				}
-				totalX += width;
-				x[i] = totalX;
+		// x[k] is the left edge of column k+1. Hidden columns add zero width, e.g. widths 50,
+		// 0 (hidden), 80 from margin 20 give 20, 70, 70.
+		double[] x = new double[colCount];
+		double totalX = leftMargin;
+		x[0] = totalX;
+		for (short i = 1; i < colCount; i++) {
+			double width = parser.getColWidth2(i);
+			if (!parser.isColVisible(i)) {
+				width = 0;
 			}
+			totalX += width;
+			x[i] = totalX;
+		}
 
-			double[] y = new double[rowCount];
+		double[] y = new double[rowCount];
 
-			double totalY = topMargin;
-			int startHeader = 0;
-			int endHeader = 0;
-			int startFooter = 0;
-			int endFooter = 0;
-			Area headField = parser.getPageHeader();
-			if (headField != null) {
-				startHeader = headField.getBeginRow();
-				endHeader = headField.getEndRow();
-				for (int i = 0; i < endHeader; i++) {
-					y[i] = totalY;
-					double height = parser.getRowHeight2(i + 1);
-					if (!parser.isRowVisible(i + 1)) {
-						height = 0;
-					}
-					totalY += height;
-				}
-			}
-			for (int i = endHeader; i < rowCount; i++) {
+		double totalY = topMargin;
+		int startHeader = 0;
+		int endHeader = 0;
+		int startFooter = 0;
+		int endFooter = 0;
+		Area headField = parser.getPageHeader();
+		if (headField != null) {
+			startHeader = headField.getBeginRow();
+			endHeader = headField.getEndRow();
+			for (int i = 0; i < endHeader; i++) {
 				y[i] = totalY;
 				double height = parser.getRowHeight2(i + 1);
 				if (!parser.isRowVisible(i + 1)) {
@@ -520,53 +510,58 @@ public class PdfReport
 				}
 				totalY += height;
 			}
-
-			// 页脚从纸张底部向上排列
-			Area footField = parser.getPageFooter();
-			// Footer rows are re-placed upward from the bottom margin, overwriting their body
-			// positions. E.g. paper 800, bottom 40 and footer heights 20 and 30 give y 710 and
-			// 730.
-			totalY = paperHeight - bottomMargin;
-			if (footField != null) {
-				startFooter = footField.getBeginRow();
-				endFooter = footField.getEndRow();
-				for (int i = endFooter; i >= startFooter; i--) {
-					double height = parser.getRowHeight2(i);
-					if (!parser.isRowVisible(i)) {
-						height = 0;
-					}
-					totalY -= height;
-					y[i - 1] = totalY;
-				}
+		}
+		for (int i = endHeader; i < rowCount; i++) {
+			y[i] = totalY;
+			double height = parser.getRowHeight2(i + 1);
+			if (!parser.isRowVisible(i + 1)) {
+				height = 0;
 			}
+			totalY += height;
+		}
 
-			// Layers 2 and 3 are painted before the cell contents and layer 5 after, so later
-			// passes cover earlier ones.
-			paintLayer(x, y, rowCount, colCount, parser, 2, g2);
-			paintLayer(x, y, rowCount, colCount, parser, 3, g2);
-
-			for (int i = 1; i <= rowCount; i++) {
+		// 页脚从纸张底部向上排列
+		Area footField = parser.getPageFooter();
+		// Footer rows are re-placed upward from the bottom margin, overwriting their body
+		// positions. E.g. paper 800, bottom 40 and footer heights 20 and 30 give y 710 and
+		// 730.
+		totalY = paperHeight - bottomMargin;
+		if (footField != null) {
+			startFooter = footField.getBeginRow();
+			endFooter = footField.getEndRow();
+			for (int i = endFooter; i >= startFooter; i--) {
+				double height = parser.getRowHeight2(i);
 				if (!parser.isRowVisible(i)) {
+					height = 0;
+				}
+				totalY -= height;
+				y[i - 1] = totalY;
+			}
+		}
+
+		// Layers 2 and 3 are painted before the cell contents and layer 5 after, so later
+		// passes cover earlier ones.
+		paintLayer(x, y, rowCount, colCount, parser, 2, g2);
+		paintLayer(x, y, rowCount, colCount, parser, 3, g2);
+
+		for (int i = 1; i <= rowCount; i++) {
+			if (!parser.isRowVisible(i)) {
+				continue;
+			}
+			for (short j = 1; j <= colCount; j++) {
+				if (!parser.isColVisible(j)) {
 					continue;
 				}
-				for (short j = 1; j <= colCount; j++) {
-					if (!parser.isColVisible(j)) {
-						continue;
-					}
-					PdfCell pc = new PdfCell(parser, i, j, g2, highP);
-					pc.drawCell(x, y);
-				}
+				PdfCell pc = new PdfCell(parser, i, j, g2, highP);
+				pc.drawCell(x, y);
 			}
-			paintLayer(x, y, rowCount, colCount, parser, 5, g2);
-		} catch (Exception e) {
-			throw e;
 		}
+		paintLayer(x, y, rowCount, colCount, parser, 5, g2);
 		// Drawn only when non-empty, 25 units above the paper bottom.
 		if (verMessage.length() > 0) {
 			g2.setColor(new Color(100, 100, 100));// 灰色
 			g2.setFont(new Font("Dialog", Font.PLAIN, 11));
-			int y = paperHeight - 25;
-			g2.drawString(verMessage, 50, y);
+			g2.drawString(verMessage, 50, paperHeight - 25);
 		}
 	}
 
