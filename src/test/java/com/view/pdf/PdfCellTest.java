@@ -16,7 +16,7 @@ import java.awt.image.BufferedImage;
 
 import org.junit.Test;
 
-/** Jobs 8 to 14: the contents of cells, and PdfCell on a caller's graphics. */
+/** The contents of cells, and PdfCell on a caller's graphics. */
 public class PdfCellTest {
   /** One row 40 high of columns 100 wide: cell c spans x 72 + 100 (c - 1) to 72 + 100 c, y 72 to 112. */
   static Report row(int cols) {

@@ -28,7 +28,7 @@ import org.apache.pdfbox.pdmodel.encryption.InvalidPasswordException;
 import org.apache.pdfbox.rendering.PDFRenderer;
 import org.junit.Test;
 
-/** Jobs 1 to 7: whole, paged, scaled and protected export, and the report background. */
+/** Whole, paged, scaled and protected export, and the report background. */
 public class PdfReportTest {
   static final int RED = 0xff0000, GREEN = 0x00ff00, BLUE = 0x0000ff;
 
