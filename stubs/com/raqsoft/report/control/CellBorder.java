@@ -15,7 +15,6 @@ public class CellBorder {
   private final INormalCell cell;
   private float scale = 1;
   private boolean intXY, clearColor;
-  private Area pageHeader, pageFooter;
 
   public CellBorder(Graphics2D g, ReportParser parser, int row, int col, boolean flag) {
     this.g = g;
@@ -26,10 +25,7 @@ public class CellBorder {
   public void setIntXY() { intXY = true; }
   public void setClearColor(boolean clearColor) { this.clearColor = clearColor; }
 
-  public void setPageHeaderAndFooter(Area header, Area footer) {
-    pageHeader = header;
-    pageFooter = footer;
-  }
+  public void setPageHeaderAndFooter(Area header, Area footer) {}
 
   public void drawBorder(double x, double y, double w, double h) {
     if (cell.getBorderWidth() <= 0) return;
